@@ -118,16 +118,12 @@ public class window extends javax.swing.JFrame implements Runnable {
     }
 
     /**
-     * Static, so every window adds into this one total, which is never reset here.
-     */
-    public static double sum = 0;
-
-    /**
      * Leibniz series: 1 - 1/3 + 1/5 - ..., times 4, approaches pi. Returns 1 if stopped early and
      * 0 after all N terms.
      */
     private int calulatePi() {
         double sign = 1.0;
+        double sum = 0;
         int returnValue = 0;
 
         for (int k = 0; k < N; k++) {

@@ -8,7 +8,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.MatchResult;
@@ -62,7 +64,12 @@ class RunnerTest {
         waitFor(() -> at(0, 0, 30) && at(1, 0, 165));
         assertTrue(threads()[0].isAlive() && threads()[1].isAlive());
 
-        waitFor(() -> workers.stream().allMatch(w -> label(w).equals("1%") && bar(w) == 1));
+        // Each worker is seen at 1% once, even where the other has passed it already.
+        Set<window> seen = new HashSet<>();
+        waitFor(() -> {
+            workers.stream().filter(w -> label(w).equals("1%") && bar(w) == 1).forEach(seen::add);
+            return seen.size() == 2;
+        });
         // Each pass prints its k: 0 line first, so four of them mean both workers began a second pass.
         waitFor(() -> lines("0").size() >= 4);
         for (MatchResult m : lines("0")) {
@@ -85,7 +92,7 @@ class RunnerTest {
     void stopShowsStoppedAndEndsEveryWorker() throws Exception {
         click("2", "btn_Run");
         List<window> workers = workers();
-        waitFor(() -> workers.stream().allMatch(w -> bar(w) == 1));
+        waitFor(() -> workers.stream().allMatch(w -> bar(w) >= 1));
         click("2", "btn_Stop");
         waitFor(() -> workers.stream().allMatch(w -> label(w).equals("Stopped!") && bar(w) == 0));
         for (int i = 0; i < 2; i++) {
@@ -123,7 +130,6 @@ class RunnerTest {
         click(runner, "1", "btn_Run");
         waitFor(() -> threads()[0].isAlive());
         click(runner, "1", "btn_Abort");
-        Thread.sleep(30000);
     }
 
     private static Runner openRunner() {

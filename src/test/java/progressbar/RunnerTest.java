@@ -134,9 +134,7 @@ class RunnerTest {
 
     private static Runner openRunner() {
         Main.main(new String[0]);
-        return Arrays.stream(Frame.getFrames())
-                .filter(f -> f instanceof Runner && f.isDisplayable())
-                .map(f -> (Runner) f).findFirst().orElseThrow();
+        return frames(Runner.class).get(0);
     }
 
     private void click(String count, String button) throws Exception {
@@ -156,9 +154,13 @@ class RunnerTest {
     }
 
     private static List<window> workers() {
+        return frames(window.class);
+    }
+
+    private static <T> List<T> frames(Class<T> type) {
         return Arrays.stream(Frame.getFrames())
-                .filter(f -> f instanceof window && f.isDisplayable())
-                .map(f -> (window) f).collect(Collectors.toList());
+                .filter(f -> type.isInstance(f) && f.isDisplayable())
+                .map(type::cast).collect(Collectors.toList());
     }
 
     /** The window system may report a new window at (0,0) before it takes the location set. */

@@ -125,7 +125,7 @@ public class Runner extends javax.swing.JFrame {
 
     /**
      * The field must hold a decimal integer, or parseInt throws NumberFormatException and nothing
-     * starts.
+     * starts. A new Run stops the workers of the one before.
      */
     private void actionBtnRun(java.awt.event.ActionEvent evt) {
 
@@ -170,6 +170,12 @@ public class Runner extends javax.swing.JFrame {
      */
     public static void runTs(int ts) {
         int i = 0;
+        // Refused before any window opens: the arrays hold 32 slots.
+        if (ts > Watch.length) {
+            throw new IllegalArgumentException("At most " + Watch.length + " threads");
+        }
+        // The slots are reused, so the earlier run's workers are stopped while they can still be reached.
+        stopThreads();
         to = ts;
         int x = 0;
         int y = 30;

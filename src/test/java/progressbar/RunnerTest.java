@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -91,13 +92,18 @@ class RunnerTest {
     @Test
     void stopShowsStoppedAndEndsEveryWorker() throws Exception {
         click("2", "btn_Run");
+        // A second Run while the first run's workers are busy leaves none of them running.
+        List<Thread> all = new ArrayList<>(Arrays.asList(threads()).subList(0, 2));
+        click("2", "btn_Run");
+        all.addAll(Arrays.asList(threads()).subList(0, 2));
         List<window> workers = workers();
-        waitFor(() -> workers.stream().allMatch(w -> bar(w) >= 1));
+        assertEquals(4, workers.size());
+        waitFor(() -> Arrays.stream(RunnerTest.<window[]>field(null, "Watch")).limit(2).allMatch(w -> bar(w) >= 1));
         click("2", "btn_Stop");
         waitFor(() -> workers.stream().allMatch(w -> label(w).equals("Stopped!") && bar(w) == 0));
-        for (int i = 0; i < 2; i++) {
-            threads()[i].join(10000);
-            assertFalse(threads()[i].isAlive());
+        for (Thread t : all) {
+            t.join(10000);
+            assertFalse(t.isAlive());
         }
     }
 

@@ -113,8 +113,15 @@ public class window extends javax.swing.JFrame implements Runnable {
 
     }
 
-    private void setLblMain(String str) {
-        lbl_Main.setText(str);
+    private void setLblMain(final String str) {
+        // Called from the worker thread; Swing components change only on the event thread.
+        java.awt.EventQueue.invokeLater(new Runnable() {
+
+            @Override
+            public void run() {
+                lbl_Main.setText(str);
+            }
+        });
     }
 
     /**
@@ -167,8 +174,15 @@ public class window extends javax.swing.JFrame implements Runnable {
         lbl_Output.setText("Permutations:" + someString);
     }
 
-    public void setProgressBar(int inputValue) {
-        pb_Main.setValue(inputValue);
+    public void setProgressBar(final int inputValue) {
+        // Called from the worker thread; Swing components change only on the event thread.
+        java.awt.EventQueue.invokeLater(new Runnable() {
+
+            @Override
+            public void run() {
+                pb_Main.setValue(inputValue);
+            }
+        });
     }
 
     /**

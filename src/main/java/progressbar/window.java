@@ -84,7 +84,7 @@ public class window extends javax.swing.JFrame implements Runnable {
     }
 
     /**
-     * Makes 100 full passes of calulatePi, one per percent of the bar, unless a stop is seen.
+     * Makes 100 full passes of calculatePi, one per percent of the bar, unless a stop is seen.
      */
     private void count() {
 
@@ -94,8 +94,8 @@ public class window extends javax.swing.JFrame implements Runnable {
         int goodPi = 0;
 
         while (mainProgress < num) {
-            goodPi = calulatePi();
-            // calulatePi returns 1 only when it broke out on shouldRun == 0.
+            goodPi = calculatePi();
+            // calculatePi returns 1 only when it broke out on shouldRun == 0.
             if (goodPi == 1 && shouldRun == 0) {
                 setLblMain("Stopped!");
                 // On a stop the bar is reset to 0 instead of being left at its last value.
@@ -128,7 +128,7 @@ public class window extends javax.swing.JFrame implements Runnable {
      * Leibniz series: 1 - 1/3 + 1/5 - ..., times 4, approaches pi. Returns 1 if stopped early and
      * 0 after all N terms.
      */
-    private int calulatePi() {
+    private int calculatePi() {
         double sign = 1.0;
         double sum = 0;
         int returnValue = 0;

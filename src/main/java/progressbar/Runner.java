@@ -9,7 +9,7 @@ public class Runner extends javax.swing.JFrame {
      * Number of windows and threads made by the latest runTs call; start and stop loops go up to
      * it.
      */
-    private static int to;
+    private static int threadCount;
 
     /**
      * Creates new form Runner
@@ -21,7 +21,7 @@ public class Runner extends javax.swing.JFrame {
      * Fixed size, so runTs and the start and stop loops allow at most 32 workers.
      */
     private static Thread[] threads = new Thread[32];
-    private static window[] Watch = new window[32];
+    private static window[] windows = new window[32];
     // Variables declaration - do not modify                     
     private javax.swing.JButton btn_Abort;
     private javax.swing.JButton btn_Run;
@@ -168,42 +168,42 @@ public class Runner extends javax.swing.JFrame {
      * Builds one window and one unstarted thread per slot. Each window shows itself when it is
      * built.
      */
-    public static void runTs(int ts) {
+    public static void runTs(int numThreads) {
         int i = 0;
         // Refused before any window opens: the arrays hold 32 slots.
-        if (ts > Watch.length) {
-            throw new IllegalArgumentException("At most " + Watch.length + " threads");
+        if (numThreads > windows.length) {
+            throw new IllegalArgumentException("At most " + windows.length + " threads");
         }
         // The slots are reused, so the earlier run's workers are stopped while they can still be reached.
         stopThreads();
-        to = ts;
+        threadCount = numThreads;
         int x = 0;
         int y = 30;
-        int m1 = 360;
-        int m2 = 135;
+        int columnStep = 360;
+        int rowStep = 135;
 
         // Stack the windows downwards, starting a new column after certain indices
-        for (; i < to; i++) {
-            Watch[i] = new window();
-            threads[i] = new Thread(Watch[i]);
-            Watch[i].setLocation(x, y);
+        for (; i < threadCount; i++) {
+            windows[i] = new window();
+            threads[i] = new Thread(windows[i]);
+            windows[i].setLocation(x, y);
 
             // The row step is 135 pixels and the column step is 360 pixels.
-            y = y + m2;
+            y = y + rowStep;
             if (i == 3) {
-                x = x + m1;
+                x = x + columnStep;
                 y = 30;
             }
             if (i == 7) {
-                x = x + m1;
+                x = x + columnStep;
                 y = 30;
             }
             if (i == 10) {
-                x = x + m1;
+                x = x + columnStep;
                 y = 30;
             }
             if (i == 13) {
-                x = x + m1;
+                x = x + columnStep;
                 y = 30;
             }
         }
@@ -215,19 +215,19 @@ public class Runner extends javax.swing.JFrame {
      * restarts an old thread.
      */
     public static void startThreads() {
-        for (int i = 0; i < to; i++) {
+        for (int i = 0; i < threadCount; i++) {
             threads[i].start();
         }
     }
 
     public static void stopThreads() {
         int i;
-        for (i = 0; i < to; i++) {
+        for (i = 0; i < threadCount; i++) {
             // The flag is volatile, so the worker thread sees this write.
-            Watch[i].shouldRun = 0;
+            windows[i].shouldRun = 0;
         }
-        for (i = 0; i < to; i++) {
-            Watch[i].shouldRun = 0;
+        for (i = 0; i < threadCount; i++) {
+            windows[i].shouldRun = 0;
         }
 
     }

@@ -98,7 +98,7 @@ class RunnerTest {
         all.addAll(Arrays.asList(threads()).subList(0, 2));
         List<window> workers = workers();
         assertEquals(4, workers.size());
-        waitFor(() -> Arrays.stream(RunnerTest.<window[]>field(null, "Watch")).limit(2).allMatch(w -> bar(w) >= 1));
+        waitFor(() -> Arrays.stream(RunnerTest.<window[]>field(null, "windows")).limit(2).allMatch(w -> bar(w) >= 1));
         click("2", "btn_Stop");
         waitFor(() -> workers.stream().allMatch(w -> label(w).equals("Stopped!") && bar(w) == 0));
         for (Thread t : all) {
@@ -171,7 +171,7 @@ class RunnerTest {
 
     /** The window system may report a new window at (0,0) before it takes the location set. */
     private static boolean at(int i, int x, int y) {
-        return RunnerTest.<window[]>field(null, "Watch")[i].getLocation().equals(new Point(x, y));
+        return RunnerTest.<window[]>field(null, "windows")[i].getLocation().equals(new Point(x, y));
     }
 
     private static Thread[] threads() {

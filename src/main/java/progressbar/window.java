@@ -90,13 +90,13 @@ public class window extends javax.swing.JFrame implements Runnable {
 
         setProgressBar(0);
         mainProgress = 0;
-        long num = 100;
-        int goodPi = 0;
+        long passes = 100;
+        int stoppedEarly = 0;
 
-        while (mainProgress < num) {
-            goodPi = calculatePi();
+        while (mainProgress < passes) {
+            stoppedEarly = calculatePi();
             // calculatePi returns 1 only when it broke out on shouldRun == 0.
-            if (goodPi == 1 && shouldRun == 0) {
+            if (stoppedEarly == 1 && shouldRun == 0) {
                 setLblMain("Stopped!");
                 // On a stop the bar is reset to 0 instead of being left at its last value.
                 setProgressBar(0);
@@ -154,11 +154,11 @@ public class window extends javax.swing.JFrame implements Runnable {
 
     private void doCrazyStuff() {
         Random rand = new Random();
-        double num = (700000 + (int) (Math.random() * 7077778));
+        double steps = (700000 + (int) (Math.random() * 7077778));
         double num2 = (700000 + (int) (Math.random() * 7077778));
-        setLblOutput(Double.toString(num));
-        // num is between 700000 and about 7777778 loop steps.
-        for (long numX = 0; numX <= num; numX++) {
+        setLblOutput(Double.toString(steps));
+        // steps is between 700000 and about 7777778 loop steps.
+        for (long step = 0; step <= steps; step++) {
             double thePi = 3.141592653589793;
             double theD = (thePi * thePi);
             double theN = 44365654;
@@ -170,8 +170,8 @@ public class window extends javax.swing.JFrame implements Runnable {
         }
     }
 
-    public void setLblOutput(String someString) {
-        lbl_Output.setText("Permutations:" + someString);
+    public void setLblOutput(String permutations) {
+        lbl_Output.setText("Permutations:" + permutations);
     }
 
     public void setProgressBar(final int inputValue) {

@@ -129,8 +129,7 @@ public class Runner extends javax.swing.JFrame {
      */
     private void actionBtnRun(java.awt.event.ActionEvent evt) {
 
-        String threadsString = txtfld_Threads.getText();
-        int numThreads = Integer.parseInt(threadsString);
+        int numThreads = Integer.parseInt(txtfld_Threads.getText());
         // runTs must come first: it creates the threads that startThreads starts.
         runTs(numThreads);
 

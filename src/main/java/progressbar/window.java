@@ -1,7 +1,5 @@
 package progressbar;
 
-import java.util.Random;
-
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
@@ -153,16 +151,13 @@ public class window extends javax.swing.JFrame implements Runnable {
     }
 
     private void doCrazyStuff() {
-        Random rand = new Random();
         double steps = (700000 + (int) (Math.random() * 7077778));
         double num2 = (700000 + (int) (Math.random() * 7077778));
         setLblOutput(Double.toString(steps));
         // steps is between 700000 and about 7777778 loop steps.
         for (long step = 0; step <= steps; step++) {
-            double thePi = 3.141592653589793;
-            double theD = (thePi * thePi);
-            double theN = 44365654;
-            theD = theD * (thePi);
+            double theD = (Math.PI * Math.PI);
+            theD = theD * (Math.PI);
             theD = Math.hypot(theD, num2);
             theD = Math.cos(Math.cos(Math.cos(Math.cos(Math.cos(Math.cos(Math.cos(Math.cos(Math.cos(Math.cos(Math.cos(Math.cos(Math.cos(Math.cos(theD))))))))))))));
             theD = Math.hypot(theD, num2);
